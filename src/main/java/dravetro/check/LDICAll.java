@@ -67,9 +67,8 @@ public class LDICAll extends LDICheck {
 			// add part check results if given
 			HashMap<LDrawLine,ArrayList<LDICheckMessage>> pe = c.getPartErrors();
 			if(pe != null) {
-				// If two checks report the same line, the later check's message list replaces the
-				// earlier one's.
-				partErrors.putAll(pe);
+				// a later check's messages about a line join the earlier ones
+				pe.forEach((l, msgs) -> partErrors.computeIfAbsent(l, k -> new ArrayList<LDICheckMessage>()).addAll(msgs));
 			}
 			List<LDICheckSolve> so = c.getSolver();
 			if(so != null) {

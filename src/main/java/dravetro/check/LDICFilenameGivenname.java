@@ -46,8 +46,8 @@ public class LDICFilenameGivenname extends LDICheck {
 				}
 			}
 		} else {
-			// A single plain file is compared with loadedFromFilename exactly as stored.
-			check(cmp, part, lrsb);
+			// A single plain file is compared with the leaf name of loadedFromFilename.
+			check(LDrawPart.getLeafFilename(cmp), part, lrsb);
 		}
 
 		if(resState == LDICheckState.OK) {

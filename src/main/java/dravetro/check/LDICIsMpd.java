@@ -52,7 +52,7 @@ public class LDICIsMpd extends LDICheck {
 			// A .mpd file whose main model has no FILE header is a warning, and a fix is offered.
 			if(part.givenFilename == null) {
 				resState = LDICheckState.WARN;
-				resShort = " warn: rename file to .mpd\n";
+				resShort = " warn: main model has no FILE line\n";
 				lrsb.append("filename ends with .mpd, but main model header "
 						+ "has no FILE attribute\n");
 				solver.add(new LDICheckSolveFix("Insert FILE",

@@ -95,16 +95,17 @@ public class LDICLicenses extends LDICheck {
 		if(count == 1 && valid) {
 			return;
 		}
+		// A part with an empty header is the main part, which starts in line 1.
+		int start = lines.isEmpty() ? 1 : lines.get(0).lineNr;
 		if(count == 0) {
-			// lines.get(0) requires at least one header line for the part.
 			lrsb.append("part " + name + " starting in line " +
-					lines.get(0).lineNr +
+					start +
 					" has no license\n");
 		}
 		// Several license lines that are all valid only raise a hint.
 		if(count > 1 && !invalid) {
 			lrsb.append("part " + name + " starting in line " +
-					lines.get(0).lineNr +
+					start +
 					" has multiple valid licenses\n");
 			resState = resState.combine(LDICheckState.HINT);
 			return;
@@ -112,12 +113,12 @@ public class LDICLicenses extends LDICheck {
 		// When count is 0, no further message is added and the state falls through to error.
 		if(count == 1) {
 			lrsb.append("part " + name + " starting in line " +
-					lines.get(0).lineNr +
+					start +
 					" has invalid license\n");
 		} else if(invalid) {
 			// multiple, at least one wrong
 			lrsb.append("part " + name + " starting in line " +
-					lines.get(0).lineNr +
+					start +
 					" has multiple licenses" +
 					", at least one of them is invalid\n");
 		}

@@ -1,0 +1,5 @@
+package dravetro.ldraw;
+
+public enum LDrawPartOrigin {
+	SELF, OFFICIAL, UNOFFICIAL
+}
