@@ -95,17 +95,16 @@ public class LDICLicenses extends LDICheck {
 		if(count == 1 && valid) {
 			return;
 		}
-		// A part with an empty header is the main part, which starts in line 1.
-		int start = lines.isEmpty() ? 1 : lines.get(0).lineNr;
 		if(count == 0) {
+			// A part with an empty header is the main part, which starts in line 1.
 			lrsb.append("part " + name + " starting in line " +
-					start +
+					(lines.isEmpty() ? 1 : lines.get(0).lineNr) +
 					" has no license\n");
 		}
 		// Several license lines that are all valid only raise a hint.
 		if(count > 1 && !invalid) {
 			lrsb.append("part " + name + " starting in line " +
-					start +
+					lines.get(0).lineNr +
 					" has multiple valid licenses\n");
 			resState = resState.combine(LDICheckState.HINT);
 			return;
@@ -113,12 +112,12 @@ public class LDICLicenses extends LDICheck {
 		// When count is 0, no further message is added and the state falls through to error.
 		if(count == 1) {
 			lrsb.append("part " + name + " starting in line " +
-					start +
+					lines.get(0).lineNr +
 					" has invalid license\n");
 		} else if(invalid) {
 			// multiple, at least one wrong
 			lrsb.append("part " + name + " starting in line " +
-					start +
+					lines.get(0).lineNr +
 					" has multiple licenses" +
 					", at least one of them is invalid\n");
 		}

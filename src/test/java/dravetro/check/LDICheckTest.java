@@ -1,6 +1,7 @@
 package dravetro.check;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -177,7 +178,7 @@ class LDICheckTest {
 	void collidingPartsOnlyWhenAsked() throws Exception {
 		LDrawPart part = load("a.mpd", "0 FILE a.ldr", "0 FILE 3001.dat");
 		assertTrue(new LDICAll(ctx, part, true).getShortResult().contains(" warn: at least one filename collides with a library part\n"));
-		assertTrue(!new LDICAll(ctx, part).getShortResult().contains("collides"));
+		assertFalse(new LDICAll(ctx, part).getShortResult().contains("collides"));
 	}
 
 }
