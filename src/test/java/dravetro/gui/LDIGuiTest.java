@@ -66,7 +66,7 @@ class LDIGuiTest {
 
 	@SuppressWarnings("unchecked")
 	static <T extends Node> T find(Node in, Class<T> type, Predicate<T> p) {
-		if(type.isInstance(in) && in.isVisible() && p.test((T) in)) {
+		if(type.isInstance(in) && p.test((T) in)) {
 			return (T) in;
 		}
 		if(in instanceof Parent) {
