@@ -130,9 +130,15 @@ public class LDICAll extends LDICheck {
 							int changedThisRun = 0;
 							if(repeat.fixAll != null) {
 								changedThisRun += repeat.fixAll.fix();
+							} else if(repeat.solver != null) {
+								// without a combined fix, at most one fixer is left
+								for(LDICheckSolve s : repeat.solver) {
+									if(s.isFix()) {
+										changedThisRun += s.fix();
+									}
+								}
 							}
-							// The loop stops after 100 runs, when a run changes nothing, or when a
-							// run has no combined fix.
+							// The loop stops after 100 runs or when a run changes nothing.
 							cnt += changedThisRun;
 							if(changedThisRun == 0) {
 								break;

@@ -32,7 +32,7 @@ public class LDICFilenameOMR extends LDICheck {
 		// remove paths from filename
 		String chkFilename;
 		if(part.loadedFromFilename == null) {
-			chkFilename = part.givenFilename;
+			chkFilename = (part.givenFilename == null) ? "" : part.givenFilename;
 		} else {
 			chkFilename = getLeafFilename(part.loadedFromFilename);
 			// if filename is not .mpd, normally no subfiles can be expected

@@ -24,7 +24,7 @@ public class LDICIsMpd extends LDICheck {
 		if(part.loadedFromFilename != null) {
 			chkFilename = part.loadedFromFilename;
 		} else {
-			chkFilename = part.givenFilename;
+			chkFilename = (part.givenFilename == null) ? "" : part.givenFilename;
 		}
 
 		solver = new ArrayList<LDICheckSolve>();

@@ -73,6 +73,7 @@ class LDICheckTest {
 	void isMpd() throws Exception {
 		assertEquals(LDICheckState.ERROR, new LDICIsMpd(ctx, load("a.ldr", "0 FILE a.ldr")).getState());
 		assertEquals(LDICheckState.HINT, new LDICIsMpd(ctx, load("a.ldr", "0 A")).getState());
+		assertEquals(LDICheckState.HINT, new LDICIsMpd(ctx, new LDrawPart()).getState());
 		LDrawPart part = load("b.mpd", "0 B", "0 Name: house.ldr");
 		LDICIsMpd c = new LDICIsMpd(ctx, part);
 		assertEquals(" warn: main model has no FILE line\n", c.getShortResult());
@@ -146,6 +147,7 @@ class LDICheckTest {
 		assertEquals(LDICheckState.ERROR, new LDICFilenameOMR(ctx, load("house.mpd", "0 FILE house.ldr")).getState());
 		assertEquals(LDICheckState.ERROR, new LDICFilenameOMR(ctx, load("1-0 - a.mpd", "0 FILE 1-0 - a.ldr")).getState());
 		assertEquals(LDICheckState.HINT, new LDICFilenameOMR(ctx, load("1-1 - a.mpd", "0 FILE 1-1 - a.ldr")).getState());
+		assertEquals(LDICheckState.ERROR, new LDICFilenameOMR(ctx, new LDrawPart()).getState());
 		LDrawPart part = load("1 - a.mpd", "0 FILE 1 - a.ldr", ref(16, "b.ldr"), "0 FILE b.ldr");
 		solver(new LDICFilenameOMR(ctx, part), "Rename").fix();
 		assertEquals(ref(16, "1 - b.ldr"), part.body.get(0).source);
