@@ -102,7 +102,7 @@ public class LDICFilenameGivenname extends LDICheck {
 		if(filename == null || name == null) {
 			return;
 		}
-		if(filename == null || name == null || filename.equals(name)) {
+		if(filename.equals(name)) {
 			return;
 		}
 		resState = LDICheckState.ERROR;
